@@ -25,7 +25,7 @@ public class Pong extends MIDlet implements Runnable {
 
 	public static GameCanvas gameCanvas;
 
-	public boolean paused=false;
+	public static boolean paused=false;
 
 	public static final int STATE_QUIT 			= 0;
 	public static final int STATE_SPLASH 		= 1;
