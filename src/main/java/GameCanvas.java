@@ -133,6 +133,9 @@ public class GameCanvas extends Canvas {
 				}
 			}
 			this.repaint();
+			// Waits for each frame: repainting faster than frames are painted races the host's
+			// event queue, which can end this thread
+			this.serviceRepaints();
 		}
 	}
 
@@ -299,6 +302,7 @@ public class GameCanvas extends Canvas {
 				rs = RecordStore.openRecordStore(RECORD_STORE_NAME, false);
 				rs.getRecord(1, scoreData, 0);
 				rs.closeRecordStore();
+				rs = null;
 			} catch (RecordStoreNotFoundException e) {
 				try{
 					rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true); 
@@ -306,17 +310,34 @@ public class GameCanvas extends Canvas {
 					resetScores();
 					rs.addRecord(scoreData,0,RECORD_SIZE);
 					rs.closeRecordStore();
+					rs = null;
 				}catch(Exception ex2){
 					ex2.printStackTrace();
 				}
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
+				// The store could not be read: show the default table
+				resetScores();
 			}
 		}finally {
+			closeStore(rs);
 			rs = null;
 		}
 	}	
 	
+	/**
+	 * Closes a store that an error left open; each path that closes its store clears rs first.
+	 */
+	private void closeStore(RecordStore rs){
+		if(rs!=null){
+			try {
+				rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Returns true only when an existing store was overwritten; the path that creates the store
 	 * returns false even if the write succeeds.
@@ -329,6 +350,7 @@ public class GameCanvas extends Canvas {
 				rs = RecordStore.openRecordStore(RECORD_STORE_NAME, false);
 				rs.setRecord(1, scoreData, 0, RECORD_SIZE);
 				rs.closeRecordStore();
+				rs = null;
 				result=true;
 			}
 			catch (RecordStoreNotFoundException e) {
@@ -337,12 +359,13 @@ public class GameCanvas extends Canvas {
 					rs.addRecord(scoreData,0,RECORD_SIZE);
 					rs.setRecord(1, scoreData, 0, RECORD_SIZE);
 					rs.closeRecordStore();
+					rs = null;
 				}catch(RecordStoreNotFoundException ex2){
-					e.printStackTrace();
+					ex2.printStackTrace();
 				}catch(RecordStoreFullException ex2){
-					e.printStackTrace();
+					ex2.printStackTrace();
 				}catch(RecordStoreException ex2){
-					e.printStackTrace();
+					ex2.printStackTrace();
 				}
 			}
 			catch (RecordStoreException e) {
@@ -350,6 +373,7 @@ public class GameCanvas extends Canvas {
 			}
 		}catch (Throwable t) {
 		}finally {
+			closeStore(rs);
 			rs = null;
 		}
 		System.gc();

@@ -41,7 +41,7 @@ public class Pong extends MIDlet implements Runnable {
 	 * Shared by the worker thread and the UI event thread; the showAndWait loops poll it every 250
 	 * ms, so a change takes effect within about a quarter second.
 	 */
-	public static int state=STATE_SPLASH;
+	public static volatile int state=STATE_SPLASH;
 
 	/**
 	 * Called on first launch and again on every resume. The thread is created only once because it
@@ -199,6 +199,7 @@ public class Pong extends MIDlet implements Runnable {
 				if(position<(gameCanvas.ENTRY_COUNT-1)){
 					text.insert(0,0);
 					text.insert(1,position+1);
+					text.insert(2,'.');
 				}else{
 					text.insert(0,position+1);
 					text.insert(2,'.');
@@ -368,7 +369,7 @@ public class Pong extends MIDlet implements Runnable {
 					state=STATE_SPLASH;
 				}
 			else
-				if(c==selectCommand){
+				if(c==selectCommand||c==List.SELECT_COMMAND){
 				// The indices must match the append order in the constructor.
 				switch(this.getSelectedIndex()){
 					// HiScores

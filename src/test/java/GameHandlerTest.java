@@ -162,7 +162,7 @@ public class GameHandlerTest extends PongTestCase {
 		select(0);
 		Form form=(Form)awaitScreen(Pong.HiScoresForm.class);
 		String[] lines=((StringItem)form.get(1)).getText().split("\n");
-		assertEquals(MenuTest.line("04","20","05","10","ZZ "),lines[3].substring(0,23));
+		assertEquals(MenuTest.line("04.","20","05","10","ZZ "),lines[3].substring(0,23));
 		press("SOFT1");
 		awaitScreen(Pong.OptionsMenu.class);
 		press("SOFT1");

@@ -38,7 +38,7 @@ public class MenuTest extends PongTestCase {
 		Form form=(Form)awaitScreen(Pong.HiScoresForm.class);
 		String[] lines=((StringItem)form.get(1)).getText().split("\n");
 		assertEquals(GameCanvas.ENTRY_COUNT,lines.length);
-		assertEquals(line("01","27","02","14","EDS"),lines[0].trim());
+		assertEquals(line("01.","27","02","14","EDS"),lines[0].trim());
 		assertEquals(line("10.","00","02","01","PET"),lines[9].trim());
 		press("SOFT1");
 		awaitScreen(Pong.OptionsMenu.class);
