@@ -199,11 +199,10 @@ public class Pong extends MIDlet implements Runnable {
 				if(position<(gameCanvas.ENTRY_COUNT-1)){
 					text.insert(0,0);
 					text.insert(1,position+1);
-					text.insert(2,'.');
 				}else{
 					text.insert(0,position+1);
-					text.insert(2,'.');
 				}
+				text.insert(2,'.');
 				// Score
 				int score=gameCanvas.getScore(position);
 				int n= score/10000;
