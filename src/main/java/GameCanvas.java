@@ -468,7 +468,7 @@ public class GameCanvas extends Canvas {
 
 	// Writes 7 Digits
 	private void encodeScore(int rank,int score){
-		for(int i=rank*ENTRY_SIZE+3+SCORE_DIGITS-1;i>=rank*ENTRY_SIZE+3;i--){
+		for(int i=rank*ENTRY_SIZE+NAME_LENGTH+SCORE_DIGITS-1;i>=rank*ENTRY_SIZE+NAME_LENGTH;i--){
 			int n=score%10;
 			scoreData[i]=(byte)('0'+n);
 			score=score/10;
@@ -480,7 +480,7 @@ public class GameCanvas extends Canvas {
 		// Number of digits
 		int digits=SCORE_DIGITS;
 		int score=0;
-		for(int i=rank*ENTRY_SIZE+3;i<=(rank*ENTRY_SIZE+3+(digits-1));i++){
+		for(int i=rank*ENTRY_SIZE+NAME_LENGTH;i<=(rank*ENTRY_SIZE+NAME_LENGTH+(digits-1));i++){
 			int digit=(int)(scoreData[i]-'0');
 			score=(score*10)+digit;
 		}

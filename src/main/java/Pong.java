@@ -145,12 +145,12 @@ public class Pong extends MIDlet implements Runnable {
 			this.addCommand(doneCommand);
 			this.setCommandListener(this);
 			// Name Input
-			nameField = new TextField("","P1",3,TextField.ANY);
+			nameField = new TextField("","P1",GameCanvas.NAME_LENGTH,TextField.ANY);
 			append(nameField);
 		}
 		public void commandAction(Command c, Displayable d){
 			if(c==doneCommand){
-				// The TextField limit of 3 matches NAME_LENGTH, so nameChars cannot overflow;
+				// The TextField limit is NAME_LENGTH, so nameChars cannot overflow;
 				// shorter names are padded with spaces so the stored entry always holds exactly
 				// three characters.
 				nameField.getChars(gameCanvas.nameChars);
@@ -235,7 +235,7 @@ public class Pong extends MIDlet implements Runnable {
 					text.insert(15,n);
 				}
 				// Name Offset
-				String name=new String(gameCanvas.scoreData,offset,3);
+				String name=new String(gameCanvas.scoreData,offset,GameCanvas.NAME_LENGTH);
 				// Name
 				text.insert(20,name);
 				data.append(text.toString()+"\n");
