@@ -189,14 +189,14 @@ public class Pong extends MIDlet implements Runnable {
 			StringBuffer data=new StringBuffer();
 			StringBuffer text=new StringBuffer(64);
 			int offset=0;
-			for (int position=0; position<gameCanvas.ENTRY_COUNT; position++) {
+			for (int position=0; position<GameCanvas.ENTRY_COUNT; position++) {
 				text.setLength(0);
 				// Spaces
-				for (int i=0; i<(gameCanvas.ENTRY_SIZE*3); i++) {
+				for (int i=0; i<(GameCanvas.ENTRY_SIZE*3); i++) {
 					text.append(' ');
 				}
 				// Rank
-				if(position<(gameCanvas.ENTRY_COUNT-1)){
+				if(position<(GameCanvas.ENTRY_COUNT-1)){
 					text.insert(0,0);
 					text.insert(1,position+1);
 				}else{
@@ -239,7 +239,7 @@ public class Pong extends MIDlet implements Runnable {
 				// Name
 				text.insert(20,name);
 				data.append(text.toString()+"\n");
-				offset+=gameCanvas.ENTRY_SIZE;
+				offset+=GameCanvas.ENTRY_SIZE;
 			}
 			append(Labels.LEGEND);
 			append(data.toString());
