@@ -185,11 +185,6 @@ public class GameCanvas extends Canvas {
 
 	// Draws the Score Table Screen
 	public void drawScoreTable(Graphics g){
-		// Get Details
-		int n=Pong.game.level;
-		int l=Pong.game.losses;
-		int w=Pong.game.wins;
-
 		// Paintback background
 		g.setFont(font);
 	    g.setColor(0x0);
@@ -231,9 +226,9 @@ public class GameCanvas extends Canvas {
 		// Name
 		String name=new String(nameChars,0,NAME_LENGTH);
 		drawText(name,width-padDrop,startY,g);
-		String level=Integer.toString(n);
-		String losses=Integer.toString(l);
-		String wins=Integer.toString(w);
+		String level=Integer.toString(Pong.game.level);
+		String losses=Integer.toString(Pong.game.losses);
+		String wins=Integer.toString(Pong.game.wins);
 		// Wins
 		drawText(wins,width-padDrop,startY+textDrop*2,g);
 		//Losses
@@ -249,9 +244,7 @@ public class GameCanvas extends Canvas {
 		// also trigger the menu.
 		if(keyLocked)return;
 		
-		int gameAction = 0;
 		try {
-			gameAction=this.getGameAction(keyCode);
 			if(phase == phaseMenu){
 				// The soft key codes are fixed values defined in BlankCanvas; the right key starts
 				// a game by going to name entry first.
@@ -477,11 +470,9 @@ public class GameCanvas extends Canvas {
 
 	// Reads 7 Digits
 	public int getScore(int rank){
-		// Number of digits
-		int digits=SCORE_DIGITS;
 		int score=0;
-		for(int i=rank*ENTRY_SIZE+NAME_LENGTH;i<=(rank*ENTRY_SIZE+NAME_LENGTH+(digits-1));i++){
-			int digit=(int)(scoreData[i]-'0');
+		for(int i=rank*ENTRY_SIZE+NAME_LENGTH;i<=(rank*ENTRY_SIZE+NAME_LENGTH+(SCORE_DIGITS-1));i++){
+			int digit=scoreData[i]-'0';
 			score=(score*10)+digit;
 		}
 		return score;
@@ -500,7 +491,7 @@ public class GameCanvas extends Canvas {
 			blockSize=((ENTRY_COUNT-rank)*ENTRY_SIZE)-ENTRY_SIZE;
 			System.arraycopy(scoreData,offset,scoreData,offset+ENTRY_SIZE,blockSize);
 		}
-		byte data[]=(String.valueOf(name)+"           ").getBytes();
+		byte data[]=(name+"           ").getBytes();
 		// ...then copy initials into position...
 		System.arraycopy(data,0,scoreData,offset,GameCanvas.NAME_LENGTH);
 		// ...and copy scores in
