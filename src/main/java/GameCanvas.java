@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas {
 		g.fillRect(0,0,width,height);
 		g.setColor(0xFFFFFF);
 		// Draw Score Table
-		int textIndent=5, textDrop=height/5,padDrop=35,startY=2;
+		int textIndent=5, textDrop=height/5,valueInset=35,startY=2;
 		// Table Header
 		drawText(Labels.NAME,textIndent,startY,g);
 		drawText(Labels.RANK,textIndent,startY+textDrop,g);
@@ -201,40 +201,40 @@ public class GameCanvas extends Canvas {
 		// Rank
 		int rank=Pong.game.rank;
 		if(rank==-1){
-			drawText(Labels.NONE,width-padDrop,startY+textDrop,g);
+			drawText(Labels.NONE,width-valueInset,startY+textDrop,g);
 		}else if(rank==0){
-			drawText("1st",width-padDrop,startY+textDrop,g);
+			drawText("1st",width-valueInset,startY+textDrop,g);
 		}else if(rank==1){
-			drawText("2nd",width-padDrop,startY+textDrop,g);
+			drawText("2nd",width-valueInset,startY+textDrop,g);
 		}else if(rank==2){
-			drawText("3rd",width-padDrop,startY+textDrop,g);
+			drawText("3rd",width-valueInset,startY+textDrop,g);
 		}else if(rank==3){
-			drawText("4th",width-padDrop,startY+textDrop,g);
+			drawText("4th",width-valueInset,startY+textDrop,g);
 		}else if(rank==4){
-			drawText("5th",width-padDrop,startY+textDrop,g);
+			drawText("5th",width-valueInset,startY+textDrop,g);
 		}else if(rank==5){
-			drawText("6th",width-padDrop,startY+textDrop,g);
+			drawText("6th",width-valueInset,startY+textDrop,g);
 		}else if(rank==6){
-			drawText("7th",width-padDrop,startY+textDrop,g);
+			drawText("7th",width-valueInset,startY+textDrop,g);
 		}else if(rank==7){
-			drawText("8th",width-padDrop,startY+textDrop,g);
+			drawText("8th",width-valueInset,startY+textDrop,g);
 		}else if(rank==8){
-			drawText("9th",width-padDrop,startY+textDrop,g);
+			drawText("9th",width-valueInset,startY+textDrop,g);
 		}else if(rank==9){
-			drawText("10th",width-padDrop,startY+textDrop,g);
+			drawText("10th",width-valueInset,startY+textDrop,g);
 		}
 		// Name
 		String name=new String(nameChars,0,NAME_LENGTH);
-		drawText(name,width-padDrop,startY,g);
+		drawText(name,width-valueInset,startY,g);
 		String level=Integer.toString(Pong.game.level);
 		String losses=Integer.toString(Pong.game.losses);
 		String wins=Integer.toString(Pong.game.wins);
 		// Wins
-		drawText(wins,width-padDrop,startY+textDrop*2,g);
+		drawText(wins,width-valueInset,startY+textDrop*2,g);
 		//Losses
-		drawText(losses,width-padDrop,startY+textDrop*3,g);
+		drawText(losses,width-valueInset,startY+textDrop*3,g);
 		//Level
-		drawText(level,width-padDrop,startY+textDrop*4,g);
+		drawText(level,width-valueInset,startY+textDrop*4,g);
 	}
 
 	// Global application level key press handling
